@@ -3,6 +3,7 @@ package com.fenrario.worldnews;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -26,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenrario.worldnews.adapters.NewsAdapter;
 import com.fenrario.worldnews.models.NewsInfo;
+import com.fenrario.worldnews.utility.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +90,11 @@ public class MainActivity extends AppCompatActivity
      * sources would mix.
      */
     private void getNews(String source, String sort_type, final Drawable drawable){
-        StringRequest stringRequest = new StringRequest("https://newsapi.org/v1/articles?source=" +
-                source + "&sortBy="+sort_type+"&apiKey=YOUR_API_KEY",
+        // The news server address is a setting (SettingsActivity), newsapi.org's by default.
+        String newsServer = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(Constants.PREF_NEWS_SERVER, Constants.GET_NEWS);
+        StringRequest stringRequest = new StringRequest(newsServer +
+                source + "&sortBy="+sort_type+"&apiKey="+Constants.API_KEY,
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
