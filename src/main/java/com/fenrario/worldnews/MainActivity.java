@@ -46,6 +46,7 @@ public class MainActivity extends AppCompatActivity
     private LinearLayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
     private ProgressBar pb_main;
+    private RequestQueue requestQueue;
     /**
      * Filled by the Volley callback on the main thread and shared with the adapter, so any change
      * here shows in the list once it is notified or rebound.
@@ -78,8 +79,9 @@ public class MainActivity extends AppCompatActivity
         // Clears the list so a recreated activity starts from an empty list rather than stacking
         // articles.
         newsInfoArrayList.clear();
-        // Stays visible until the first article is parsed or the request fails.
+        // Stays visible until the news server answers.
         pb_main.setVisibility(View.VISIBLE);
+        requestQueue = Volley.newRequestQueue(this);
         // The default source comes up without any drawer selection, using its own icon for every
         // row.
         getNews("google-news","top",getResources().getDrawable(R.drawable.google_news));
@@ -98,16 +100,15 @@ public class MainActivity extends AppCompatActivity
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                pb_main.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A body without "status", or with any status other than "ok", adds nothing
-                    // and leaves the progress bar showing.
+                    // A body without "status", or with any status other than "ok", adds nothing.
                     if (jsonObject.has("status")){
                         if (jsonObject.getString("status").equalsIgnoreCase("ok")){
                             // The articles are read as a string and parsed again, so "articles"
                             // must hold a JSON array or a JSONException is thrown.
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("articles"));
-                            // An empty array adds nothing and never hides the progress bar.
                             for (int i = 0;i<jsonArray.length();i++){
                                 JSONObject jArticles = jsonArray.getJSONObject(i);
                                 // Capitalises the source id and turns its dashes into spaces, e.g.
@@ -129,7 +130,6 @@ public class MainActivity extends AppCompatActivity
                                         newsInfoArrayList,drawable);
                                 recyclerMain.setItemAnimator(new DefaultItemAnimator());
                                 recyclerMain.setAdapter(mAdapter);
-                                pb_main.setVisibility(View.GONE);
                             }
                         }
 
@@ -147,8 +147,9 @@ public class MainActivity extends AppCompatActivity
                 pb_main.setVisibility(View.GONE);
             }
         });
-        // Makes a new request queue on every fetch.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // A pending fetch of the source picked before is dropped.
+        requestQueue.cancelAll(this);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
     }
@@ -205,6 +206,8 @@ public class MainActivity extends AppCompatActivity
 
         // Cleared before the fetch so the new source's articles replace the old ones.
         newsInfoArrayList.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
         getNews(mainFormatSource,"top",item.getIcon());
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,7 @@ public class WorldNewsTest {
     @After
     public void stopServer() {
         server.stop(0);
+        TimeZone.setDefault(null);
     }
 
     private String address(String path) {
@@ -169,6 +171,12 @@ public class WorldNewsTest {
                     .findViewById(R.id.iv_news_item_icon)).getDrawable());
             assertFalse(drawerOpenAfterSlide(drawer));
         }
+        // A source picked before the last one's answer comes replaces it, here with no rows.
+        answer("bbc-news", "BBC");
+        menu.performIdentifierAction(R.id.nav_bbc_news, 0);
+        menu.performIdentifierAction(R.id.nav_ign, 0);
+        Thread.sleep(300);
+        waitFor(() -> list(activity).getChildCount() == 0);
     }
 
     @Test
@@ -217,13 +225,14 @@ public class WorldNewsTest {
     public void clickedRowOpensItsArticle() throws Exception {
         answer("google-news", "First", "Second");
         MainActivity activity = startShowing("First");
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 
         row(activity, 1).performClick();
         View screen = Robolectric.buildActivity(NewsDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         assertEquals("Second", text(screen, R.id.tv_news_details_title));
         assertEquals("Google news", text(screen, R.id.tv_news_details_source));
-        assertEquals("Mon, 1 May 2017, 10:00 AM", text(screen, R.id.tv_news_details_time));
+        assertEquals("Mon, 1 May 2017, 12:00 PM", text(screen, R.id.tv_news_details_time));
         assertEquals("About Second", text(screen, R.id.tv_news_details_desc));
         assertEquals("http://example.com/Second",
                 ((TextView) screen.findViewById(R.id.tv_news_details_url)).getUrls()[0].getURL());

@@ -3,6 +3,7 @@ package com.fenrario.worldnews.utility;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Utils {
     /**
@@ -13,6 +14,7 @@ public class Utils {
         String output = "";
         try {
             SimpleDateFormat input_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            input_format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date oneWayTripDate = input_format.parse(input); // parse input
             DateFormat output_format = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm aa");
             output = output_format.format(oneWayTripDate);
