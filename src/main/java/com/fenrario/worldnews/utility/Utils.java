@@ -15,9 +15,9 @@ public class Utils {
         try {
             SimpleDateFormat input_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             input_format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date oneWayTripDate = input_format.parse(input); // parse input
+            Date date = input_format.parse(input); // parse input
             DateFormat output_format = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm aa");
-            output = output_format.format(oneWayTripDate);
+            output = output_format.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
